@@ -1,7 +1,6 @@
 package org.melrolin.android.trainer_pro_en;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -104,30 +103,11 @@ public class ActivityAbout extends Activity {
 	}
 
 	public String MakeEmailUrl(String subject) {
-
-		String info = BaseActivityAbout.GetStandardInfo(mPrefs, this);
-
-		final String s = "YOUR MESSAGE HERE\n\n"
-				+ "[Press back-button to cancel this email]\n\n"
-				+ "DO NOT DELETE INFO BELOW:\n\n" + info
-				+ "\n[Press back-button to cancel this email]\n";
-
-		// The base URL comes from a preference, and "?subject=" is appended to it, so the stored
-		// value must not already hold a query string.
-		String emailURL = mPrefs.getStringPreference("Debug:Misc:UrlEmail");
-		emailURL += "?subject=" + Uri.encode(subject, "UTF-8");
-		emailURL += "&body=" + Uri.encode(s, "UTF-8");
-		return emailURL;
+		return BaseActivityAbout.MakeEmailUrl(mPrefs, this, subject);
 	}
 
 	public String MakeTellUrl(String subject) {
-		String marketUrl = BaseActivityAbout.MakeMarketUrl(this);
-		// The empty mailto recipient makes the user pick who receives the message.
-		String tellURL = "mailto:?subject=" + Uri.encode(subject, "UTF-8")
-				+ "&body="
-				+ Uri.encode("Found this great app for my android phone\n"
-						+ "link: " + marketUrl);
-		return tellURL;
+		return BaseActivityAbout.MakeTellUrl(mPrefs, this, subject);
 	}
 
 	public void buttonMoreApps(View v) {

@@ -22,7 +22,10 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -112,6 +115,20 @@ public class ActivityBrowse extends ListActivity {
 					.setMessage(msg)
 					.setPositiveButton(getString(R.string.button_never_again), closer)
 					.setNegativeButton(getString(R.string.button_ok), null).show();
+		}
+	}
+
+	/**
+	 * Shows a random tip when none was shown today, then stores today's date.
+	 */
+	private void MaybeShowTip() {
+		String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+		if (!today.equals(mPrefs.getStringPreference("Dialog:Misc:LastTipShowing"))) {
+			String[] tips = getResources().getStringArray(R.array.tips);
+			(new AlertDialog.Builder(this))
+					.setMessage(tips[mGenerator.nextInt(tips.length)])
+					.setPositiveButton(getString(R.string.button_ok), null).show();
+			mPrefs.setStringPreference("Dialog:Misc:LastTipShowing", today);
 		}
 	}
 
@@ -273,6 +290,7 @@ public class ActivityBrowse extends ListActivity {
 
 		// message window
 		MaybeShowHelp();
+		MaybeShowTip();
 	}
 
 	@Override

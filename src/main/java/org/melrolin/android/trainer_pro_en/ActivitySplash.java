@@ -239,7 +239,7 @@ public class ActivitySplash extends Activity
         mPrefs = ActivityViewPrefs.GetPreferences(this);
 
         // The level is set on the parent logger, so it applies beyond "trainer".
-        Level level = Level.parse("INFO");
+        Level level = Level.parse(mPrefs.getStringPreference("Debug:Misc:LogLevel"));
         Logger logger = Logger.getLogger("trainer");
         logger.getParent().setLevel(level);
 

@@ -279,11 +279,11 @@ public class Glue
             Set<String> tenseSet;
             // "basic" expands to the per-language list; otherwise a comma list of tense tags is
             // taken, and tags that are not known are dropped by MakeFlags.
-            if(drc[1].equals("basic"))
+            if(tenses.equals("basic"))
                 tenseSet = new HashSet<String>(bf.GetBasicTenses(mRenderer));
             else
             {
-                String [] tenseList = drc[1].split(",");
+                String [] tenseList = tenses.split(",");
                 tenseSet = new HashSet<String>(Arrays.asList(tenseList));
             }
             
