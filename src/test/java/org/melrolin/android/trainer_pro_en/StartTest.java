@@ -93,6 +93,7 @@ public class StartTest
         View button = splash.findViewById(R.id.splash_continue);
         ProgressBar bar = splash.findViewById(R.id.splash_progress);
         waitVisible(button);
+        System.out.println("Splash: verb data loaded, progress " + bar.getProgress());
         assertEquals(100, bar.getProgress());
         button.performClick();
         assertTrue(splash.isFinishing());
