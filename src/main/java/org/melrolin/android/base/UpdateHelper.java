@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
@@ -26,7 +27,7 @@ public class UpdateHelper
 
     public static String getPhoneLanguage(Context context)
     {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     // the app's folder on external storage
