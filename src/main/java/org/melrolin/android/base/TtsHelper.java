@@ -10,7 +10,8 @@ import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
- * Speech in one language through Android's TextToSpeech. When the engine or the language fails to
+ * Speech in one language through Android's TextToSpeech; what is asked for before the engine is
+ * ready is spoken once it is. When the engine or the language fails to
  * start, a dialog with the init error offers disable (DisableCallback), OK and install (the
  * engine's data install screen).
  */
@@ -22,6 +23,8 @@ public class TtsHelper implements TextToSpeech.OnInitListener
     private final String mLanguage, mDisable, mOk, mInstall, mInitError;
     private final TextToSpeech mTts;
     private boolean mReady = false;
+    // the text asked for before the engine was ready
+    private String mPending;
 
     public TtsHelper(Context context, String language, String disable, String ok,
                      String install, String initError)
@@ -40,7 +43,9 @@ public class TtsHelper implements TextToSpeech.OnInitListener
         mReady = status == TextToSpeech.SUCCESS
             && mTts.setLanguage(new Locale(mLanguage)) >= TextToSpeech.LANG_AVAILABLE;
         logger.info("tts " + mLanguage + " ready: " + mReady);
-        if (!mReady) {
+        if (mReady && mPending != null) {
+            Speak(mPending);
+        } else if (!mReady) {
             new AlertDialog.Builder(mContext)
                 .setMessage(String.format(mInitError, mLanguage))
                 .setNegativeButton(mDisable, new DialogInterface.OnClickListener() {
@@ -67,6 +72,8 @@ public class TtsHelper implements TextToSpeech.OnInitListener
     {
         if (mReady) {
             mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
+        } else {
+            mPending = text;
         }
     }
 

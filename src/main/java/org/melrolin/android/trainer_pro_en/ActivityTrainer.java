@@ -118,7 +118,6 @@ public class ActivityTrainer extends Activity
     {
         super.onStart();
         Tracker.activityStart(this);
-        mGlue.StartTts(mTts, mPrefs, "View:Misc:UseTTS", this);
     }
 
     @Override
@@ -126,6 +125,12 @@ public class ActivityTrainer extends Activity
     {
         super.onStop();
         Tracker.activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
         mGlue.StopTts(mTts);
     }
 
@@ -139,6 +144,7 @@ public class ActivityTrainer extends Activity
         mGlue = Glue.GetSingleton(null, this);
         mPrefs = ActivityViewPrefs.GetPreferences(this);
         mMenuHelper = new MenuHelper(this, 0);
+        mGlue.StartTts(mTts, mPrefs, "View:Misc:UseTTS", this);
 
         setContentView(R.layout.trainer);
         mFront = (WebView) findViewById(R.id.trainer_front);

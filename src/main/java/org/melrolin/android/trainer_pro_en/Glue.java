@@ -143,23 +143,23 @@ public class Glue
         // calls start no helpers.
         boolean speak = prefs.getPreferenceBool(dontSpeakKey);
 
-        // When both languages are equal the map keeps one entry and the second helper replaces the
-        // first.
+        // When both languages are equal the map keeps one entry, and one helper is made.
         if (speak)
             for(String lang : new String[]{mAppLanguage, TranslationLanguage(prefs)})
-                ttsOut.put(lang, 
-                    new TtsHelper(context, lang,
-                        context.getString(R.string.button_tts_disable),
-                        context.getString(R.string.button_ok),
-                        context.getString(R.string.button_tts_install),
-                        context.getString(R.string.error_tts_init))
-                    {
-                        public void
-                        DisableCallback()
+                if(!ttsOut.containsKey(lang))
+                    ttsOut.put(lang, 
+                        new TtsHelper(context, lang,
+                            context.getString(R.string.button_tts_disable),
+                            context.getString(R.string.button_ok),
+                            context.getString(R.string.button_tts_install),
+                            context.getString(R.string.error_tts_init))
                         {
-                            prefs.setBooleanPreference(dontSpeakKey, false);
-                        };
-                    });
+                            public void
+                            DisableCallback()
+                            {
+                                prefs.setBooleanPreference(dontSpeakKey, false);
+                            };
+                        });
     }
 
     public void
