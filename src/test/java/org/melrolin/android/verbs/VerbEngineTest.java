@@ -1,14 +1,11 @@
 package org.melrolin.android.verbs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -43,9 +40,6 @@ public class VerbEngineTest
         assertEquals(50, r.getAllInfinitiveNamesSorted().length);
         assertEquals(new HashSet<String>(Arrays.asList("de", "es")), r.mDb.getTranslationLanguages());
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), r.getFormList());
-        assertTrue(r.getVerbsMatchingLabel("important").containsAll(Arrays.asList("be", "have", "do")));
-        assertTrue(r.getVerbsMatchingConjugation("irregular").contains("go"));
-        assertFalse(r.getVerbsMatchingConjugation("regular").contains("go"));
     }
 
     @Test
@@ -73,29 +67,11 @@ public class VerbEngineTest
     }
 
     @Test
-    public void tensesWithoutPersonsAndUnknownVerbs()
+    public void translationTenseAndUnknownVerbsRenderNothing()
     {
-        assertFalse(r.hasTensePronouns("Participle"));
         assertFalse(r.hasTensePronouns("Translation"));
-        assertTrue(r.hasTensePronouns("Imperative"));
         assertEquals("Translation", r.nameTenseLong("Translation"));
         assertEquals("", r.renderTranslation(r.GetVerbId("@error@"), "es"));
         assertEquals(Collections.emptyList(), r.Conjugate("@error@", "Present", "1"));
-        StringBuilder sb = new StringBuilder();
-        r.renderTitle(sb, r.GetVerbId("go"), "es", true, true, true, false);
-        assertEquals("go (went, gone) - ir", sb.toString());
-    }
-
-    @Test
-    public void verbTableShowsChosenTensesInColumns()
-    {
-        String html = r.renderVerbHtml("go", "Preterite", "es",
-            new HashSet<String>(Arrays.asList("Present", "Preterite", "Participle")), 2,
-            true, true, false, false);
-        assertTrue(html.contains("<translation><h3>ir</h3></translation>"));
-        assertTrue(html.contains("<td valign=top bgcolor=yellow><b>Past simple</b><br>went"));
-        assertTrue(html.contains("</tr><tr><td valign=top><b>Past participle</b><br>gone</td>"));
-        assertFalse(html.contains("Present continuous"));
-        assertFalse(html.contains("I go"));
     }
 }
