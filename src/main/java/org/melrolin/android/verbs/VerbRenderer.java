@@ -91,11 +91,16 @@ public class VerbRenderer
         return verbs;
     }
 
+    private static boolean HasLabel(String[] v, String label)
+    {
+        return Arrays.asList(v[2].split(",")).contains(label);
+    }
+
     public List<String> getVerbsMatchingLabel(String label)
     {
         List<String> verbs = new ArrayList<String>();
         for (String[] v : mDb.mVerbs) {
-            if (Arrays.asList(v[2].split(",")).contains(label)) {
+            if (HasLabel(v, label)) {
                 verbs.add(v[0]);
             }
         }
@@ -199,7 +204,7 @@ public class VerbRenderer
     private String Form(String[] v, String tense, String pronoun, boolean withPronoun)
     {
         String who = withPronoun ? namePronoun(pronoun) : "";
-        boolean aux = Arrays.asList(v[2].split(",")).contains("auxiliary");
+        boolean aux = HasLabel(v, "auxiliary");
         String present = hasTensePronouns(tense) ? Person(v[3], v[0], pronoun, true) : "";
         String doForm = pronoun.equals("3") ? "does" : "do";
         if (tense.equals("Present")) {
