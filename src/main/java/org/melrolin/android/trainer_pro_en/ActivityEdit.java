@@ -39,7 +39,8 @@ public class ActivityEdit extends Activity {
 
 	/**
 	 * These are static so they outlive a recreated activity. onCreate loads or creates a unit only
-	 * when icicle is null, so on restore the previous unit and flags are reused.
+	 * when icicle is null or no unit survived (a new process), so on restore the previous unit and
+	 * flags are reused.
 	 */
 	private static FlashCardSet mUnit;
 	private static Glue.BitFlags mBitFlags;
@@ -93,6 +94,8 @@ public class ActivityEdit extends Activity {
 			logger.warning("cannot load  unit " + e);
 
 			Glue.Alert(this, R.string.error_load_drill, e.toString());
+			// A unit left by an earlier editor must not be shown or saved: start an empty one.
+			NewUnit();
 		}
 		if (mUnit != null) {
 			// set title
@@ -245,12 +248,15 @@ public class ActivityEdit extends Activity {
 		mOriginalTitle = type;
 
 		// state restore and fresh start
-		if (icicle == null) {
+		if (icicle == null || mUnit == null) {
 			if (type.equals("")) {
 				NewUnit();
 			} else {
 				LoadUnit(type);
 			}
+		} else {
+			UpdateWindowTitle();
+			mMenuHelper.SetUnit(mUnit);
 		}
 
 		// A zero-sized transparent drawable hides the action bar icon.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.melrolin.android.base.FileCache;
@@ -130,7 +132,8 @@ public class EditTest
         assertEquals(0, file.length());
     }
 
-    /** A drill presets the selectors; cancel keeps it; all, none, clicks: "n of m" title. */
+    /** A drill, kept on restore, presets the selectors; cancel keeps it; all, none, clicks: "n of m"
+     *  title. An unreadable drill after it opens empty. */
     @Test
     public void existingDrillPresetsSelectors() throws Exception
     {
@@ -139,7 +142,12 @@ public class EditTest
         drill.JoinCards(Arrays.asList("be,Preterite,1", "go,Preterite,3"));
         String path = dir(editor("")) + "Old";
         FileCache.WriteToFile(path, drill, true, 111, false);
-        ActivityEdit editor = editor(path);
+        ActivityController<ActivityEdit> c = Robolectric.buildActivity(ActivityEdit.class,
+            new Intent().setType(path)).setup();
+        Field unit = ActivityEdit.class.getDeclaredField("mUnit");
+        unit.setAccessible(true);
+        unit.set(null, null); // a new process after the first creation, then a rotation
+        ActivityEdit editor = c.recreate().recreate().get();
         assertEquals("Old", ((EditText) editor.findViewById(R.id.editor_title)).getText().toString());
         assertEquals("Edit drill: 2 cards", t(editor));
 
@@ -163,6 +171,9 @@ public class EditTest
         click(editor, R.string.button_save);
         assertTrue(editor.isFinishing());
         assertEquals(8, ids(path).split(" ").length);
+        editor = editor(path + "x");
+        assertEquals(editor.getString(R.string.error_load_drill), message());
+        assertEquals("Edit drill: 0 cards", t(editor));
     }
 
     /** Verb rows: translation under the title; "auto" is English, which has none. */
