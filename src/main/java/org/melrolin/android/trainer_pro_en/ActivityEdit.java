@@ -180,8 +180,7 @@ public class ActivityEdit extends Activity {
 
 	private void SaveUnit() {
 		// get title
-		String tmp = mTitleView.getText().toString();
-		final String newTitle = tmp;
+		final String newTitle = mTitleView.getText().toString();
 
 		// Overwriting is allowed only when editing a drill that was opened from a file.
 		final boolean overwrite = !mOriginalTitle.equals("");

@@ -133,8 +133,6 @@ public class ActivitySelector extends ListActivity
     {
         super.onCreate(savedInstanceState);
         logger.info("@@activity Selector");
-        String pname = getPackageName();
-        String[] pn = pname.split("[.]");
 
         setDefaultKeyMode(DEFAULT_KEYS_SHORTCUT);
         mPrefs = InitPreferences();

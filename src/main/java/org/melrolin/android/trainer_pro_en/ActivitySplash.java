@@ -150,10 +150,7 @@ public class ActivitySplash extends Activity
                     publishProgress();
                 }
             };
-            long t0 = System.currentTimeMillis();
             mGlue = Glue.GetSingleton(run0, ActivitySplash.this);
-            long t1 = System.currentTimeMillis();
-            long dur = t1 - t0;
             return null;
         }
 
@@ -240,7 +237,6 @@ public class ActivitySplash extends Activity
 
         // The level is set on the parent logger, so it applies beyond "trainer".
         Level level = Level.parse(mPrefs.getStringPreference("Debug:Misc:LogLevel"));
-        Logger logger = Logger.getLogger("trainer");
         logger.getParent().setLevel(level);
 
         // Follows GetPreferences because the tracker is set up from mPrefs.

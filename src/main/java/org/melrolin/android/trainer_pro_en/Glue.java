@@ -80,7 +80,6 @@ public class Glue
     {
         String [] verbList = mRenderer.getAllInfinitiveNamesSorted();
         String [] titles = new String[verbList.length];
-        StringBuilder sb = new StringBuilder(100);
         for(int i = 0; i < verbList.length; ++i)
         {
             int verbId = mRenderer.GetVerbId(verbList[i]);
@@ -225,9 +224,6 @@ public class Glue
     public void
     CreateSampleDrills(Activity activity)
     {
-        boolean isDemo = mIsDemo;
-        VerbRenderer renderer = mRenderer;
-
         logger.info("create sample drills");
         String [] drcs = activity.getString(R.string.drill_sets).split(";");
         for(int i= 0; i < drcs.length; ++i)
@@ -242,7 +238,7 @@ public class Glue
             // A four-part entry is kept only when its "demo" marker matches this build: "demo"
             // entries only in the demo build, any other fourth part only in the full build.
             // Three-part entries are always kept.
-            if(drc.length == 4 && drc[3].equals("demo") != isDemo)
+            if(drc.length == 4 && drc[3].equals("demo") != mIsDemo)
                 continue;
 
             // Spaces and newlines are removed so that entries may be spread over several lines in
@@ -261,11 +257,11 @@ public class Glue
             drill.SetTitle(title);
 
             if(verbs.startsWith("conjugation:"))
-                verbList = renderer.getVerbsMatchingConjugation(verbs.substring(12));
+                verbList = mRenderer.getVerbsMatchingConjugation(verbs.substring(12));
             else if(verbs.startsWith("label:"))
-                verbList = renderer.getVerbsMatchingLabel(verbs.substring(6));
+                verbList = mRenderer.getVerbsMatchingLabel(verbs.substring(6));
             else if(verbs.startsWith("all"))
-                verbList = java.util.Arrays.asList(renderer.getAllInfinitiveNamesSorted());
+                verbList = Arrays.asList(mRenderer.getAllInfinitiveNamesSorted());
             else
             {
                 logger.severe("bad verb specifier");
@@ -298,7 +294,7 @@ public class Glue
 
             /////////////////////////// PRONOUNS 
 
-            List<String> allPronouns = java.util.Arrays.asList(bf.GetPronouns(mRenderer));
+            List<String> allPronouns = Arrays.asList(bf.GetPronouns(mRenderer));
             bf.SetPronouns(new HashSet<String>(allPronouns));
 
             /////////////////////////// WRITE-OUT
@@ -579,7 +575,6 @@ public class Glue
             // and an unlisted language only Present and Participle. The list is new and mutable,
             // so GetTenses can append to it.
             String l = r.Language();
-            List<String> t1 = new ArrayList<String>(5);
             List<String> frames = new ArrayList<String>(20);
             frames.add("Present");
             if(l.equals("es") || l.equals("fr") || l.equals("pt") || l.equals("it"))
