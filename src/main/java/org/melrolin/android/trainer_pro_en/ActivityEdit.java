@@ -35,7 +35,7 @@ public class ActivityEdit extends Activity {
 	private MenuHelper mMenuHelper;
 
 	private EditText mTitleView;
-	private String mOriginalTitle;
+	private String mDrillPath;
 
 	/**
 	 * These are static so they outlive a recreated activity. onCreate loads or creates a unit only
@@ -109,9 +109,8 @@ public class ActivityEdit extends Activity {
 	}
 
 	private void UpdateWindowTitle() {
-		// mOriginalTitle holds the intent type, so "" means creating. The format string receives
-		// the card count.
-		int idTitle = mOriginalTitle.equals("") ?  R.string.title_edit_create
+		// mDrillPath is "" when creating. The format string receives the card count.
+		int idTitle = mDrillPath.equals("") ?  R.string.title_edit_create
 				: R.string.title_edit;
 		setTitle((String.format(getString(idTitle), mUnit.NumCards())));
 	}
@@ -183,7 +182,7 @@ public class ActivityEdit extends Activity {
 		final String newTitle = mTitleView.getText().toString();
 
 		// Overwriting is allowed only when editing a drill that was opened from a file.
-		final boolean overwrite = !mOriginalTitle.equals("");
+		final boolean overwrite = !mDrillPath.equals("");
 
 		// scream if title empty
 		if (newTitle.equals("")) {
@@ -244,7 +243,7 @@ public class ActivityEdit extends Activity {
 
 		Hookup(mPrefs);
 
-		mOriginalTitle = type;
+		mDrillPath = type;
 
 		// state restore and fresh start
 		if (icicle == null || mUnit == null) {

@@ -36,7 +36,7 @@ public class ActivitySplash extends Activity
     // Show a message dialog with an OK button
     private static void Alert(Activity activity, int id, String info)
     {
-        String template_ok = activity.getString(R.string.button_ok);
+        String okString = activity.getString(R.string.button_ok);
         String message = activity.getString(id);
         // With null info the string is shown unformatted, so format placeholders stay literal.
         if (info != null) {
@@ -44,7 +44,7 @@ public class ActivitySplash extends Activity
         }
         new AlertDialog.Builder(activity)
         .setMessage(message)
-        .setPositiveButton(template_ok, null)
+        .setPositiveButton(okString, null)
         .show();
     }
 
@@ -143,14 +143,14 @@ public class ActivitySplash extends Activity
         @Override
             protected Void doInBackground(Void... params)
         {
-            Runnable run0 = new Runnable() {
+            Runnable runOnVerbsProgress = new Runnable() {
                 public void run() {
                     // publishProgress hands off to onProgressUpdate on the UI thread, where the
                     // bar may be touched.
                     publishProgress();
                 }
             };
-            mGlue = Glue.GetSingleton(run0, ActivitySplash.this);
+            mGlue = Glue.GetSingleton(runOnVerbsProgress, ActivitySplash.this);
             return null;
         }
 

@@ -29,7 +29,7 @@ public class Glue
      * Order matters: mRenderer must exist before InitPreferences and MakeTitleArray, and
      * mTranslationLanguages before AllTranslationLanguages.
      */
-    Glue(Runnable runOnVerbsError, Context context)
+    Glue(Runnable runOnVerbsProgress, Context context)
     {
         mAppLanguage = context.getString(R.string.language);
         mPhoneLanguage = UpdateHelper.getPhoneLanguage(context);
@@ -37,7 +37,7 @@ public class Glue
         mStorageDir = UpdateHelper.appStorageDir(context);
         mDb = new VerbDatabase(context.getResources().openRawResource(R.raw.str),
                                context.getResources().openRawResource(R.raw.vf),
-                               runOnVerbsError);
+                               runOnVerbsProgress);
         mRenderer = new VerbRenderer(mDb, context.getString(R.string.language));
         mTranslationLanguages = mDb.getTranslationLanguages();
         mIsDemo = UpdateHelper.appIsDemoVersion(context);
@@ -575,24 +575,24 @@ public class Glue
             // and an unlisted language only Present and Participle. The list is new and mutable,
             // so GetTenses can append to it.
             String l = r.Language();
-            List<String> frames = new ArrayList<String>(20);
-            frames.add("Present");
+            List<String> tenses = new ArrayList<String>(20);
+            tenses.add("Present");
             if(l.equals("es") || l.equals("fr") || l.equals("pt") || l.equals("it"))
             {
-                frames.add("Imperfect");
-                frames.add("Future");
+                tenses.add("Imperfect");
+                tenses.add("Future");
             }
             else if(l.equals("de"))
-                frames.add("Preterite");
+                tenses.add("Preterite");
             else if(l.equals("en"))
             {
-                frames.add("PresentNegative");
-                frames.add("PresentContinuous");
-                frames.add("PresentQuestion");
-                frames.add("Preterite");
+                tenses.add("PresentNegative");
+                tenses.add("PresentContinuous");
+                tenses.add("PresentQuestion");
+                tenses.add("Preterite");
             }
-            frames.add("Participle");
-            return frames;
+            tenses.add("Participle");
+            return tenses;
         }
 
         String []
@@ -637,7 +637,7 @@ public class Glue
         {
             boolean[] flags;
             String[] keys, secondary = null;
-            Intent ints;
+            Intent intent;
             String appActivity = "ActivitySelector";
 
             // Only the verb selector gets a secondary column; the other modes pass null. The keys
@@ -668,14 +668,14 @@ public class Glue
             assert(keys.length == flags.length);
 
             String packageName = context.getPackageName();
-            ints = new Intent()
+            intent = new Intent()
                 .setClassName(packageName, packageName + "." + appActivity)
                 .setType("");
-            ints.putExtra("mode", mode);
-            ints.putExtra("flags", flags);
-            ints.putExtra("keys", keys);
-            ints.putExtra("secondary", secondary);
-            return ints;
+            intent.putExtra("mode", mode);
+            intent.putExtra("flags", flags);
+            intent.putExtra("keys", keys);
+            intent.putExtra("secondary", secondary);
+            return intent;
         }
 
         /**
@@ -815,12 +815,12 @@ public class Glue
     ////////////////////////////////////////////////////////////////////////////////
 
     static public synchronized Glue
-    GetSingleton(Runnable runOnVerbsError, Context context)
+    GetSingleton(Runnable runOnVerbsProgress, Context context)
     {
-        // The first caller's runOnVerbsError and context build the only instance; later arguments
-        // are ignored.
+        // The first caller's runOnVerbsProgress and context build the only instance; later
+        // arguments are ignored.
         if(singleton == null)
-            singleton = new Glue(runOnVerbsError, context);
+            singleton = new Glue(runOnVerbsProgress, context);
         return singleton;
     }
 
