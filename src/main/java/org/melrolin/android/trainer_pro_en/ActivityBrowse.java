@@ -144,7 +144,7 @@ public class ActivityBrowse extends ListActivity {
 		// get file list
 		File dirf = new File(dir);
 		if (!dirf.isDirectory() || !dirf.canRead()) {
-			logger.info("rannot read or not dir ");
+			logger.info("cannot read or not dir ");
 			return;
 		}
 
@@ -249,7 +249,7 @@ public class ActivityBrowse extends ListActivity {
 		// The second ad button stays hidden in every build.
 		buttonAd2.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 666 only tags this request.
@@ -332,13 +332,13 @@ public class ActivityBrowse extends ListActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		final int max_id = (int) info.id;
+		final int row_id = (int) info.id;
 		int itemId = item.getItemId();
 
 		// Unlike mFiles entries, this is a full path. Delete, reset, edit and start all receive
 		// the full path.
 		final String filename = UpdateHelper.appStorageDir(this) + "/"
-				+ mFiles.get(max_id);
+				+ mFiles.get(row_id);
 
 		logger.warning("context menu click " + itemId + " " + filename);
 		// Ids 0 to 4 match the order in onCreateContextMenu. Any other id throws.
@@ -387,7 +387,7 @@ public class ActivityBrowse extends ListActivity {
 			// nothing
 			break;
 		default:
-			throw new RuntimeException("unreachanle");
+			throw new RuntimeException("unreachable");
 		}
 		return true;
 	}
