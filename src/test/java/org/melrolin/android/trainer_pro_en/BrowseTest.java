@@ -27,7 +27,7 @@ import org.melrolin.android.base.FlashCardItem;
 import org.melrolin.android.base.FlashCardSet;
 import org.melrolin.android.base.UpdateHelper;
 
-/** Jobs J3-J5: drill list, drill actions, list keys. */
+/** The drill list, drill actions, list keys. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest
 {

@@ -27,7 +27,7 @@ import org.melrolin.android.base.FlashCardItem;
 import org.melrolin.android.base.FlashCardSet;
 import org.melrolin.android.base.UpdateHelper;
 
-/** J6, J7: the drill editor and its selectors. */
+/** The drill editor and its selectors. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest
 {

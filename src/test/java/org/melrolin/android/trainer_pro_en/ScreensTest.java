@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.melrolin.android.base.PreferenceHelper;
 import org.melrolin.android.base.UpdateHelper;
 
-/** Jobs J2, J9 to J13: menu, preferences, help, about, links, update info and ads. */
+/** Menu, preferences, help, about, links, update info and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {

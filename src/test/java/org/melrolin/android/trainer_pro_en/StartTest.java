@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.melrolin.android.base.PreferenceHelper;
 
 /**
- * Job J1, and the app's start: the manifest's launcher activity, as Android starts it, loads the
+ * The app's start: the manifest's launcher activity, as Android starts it, loads the
  * verb data, Continue opens the drill list, which this prints.
  */
 @RunWith(RobolectricTestRunner.class)

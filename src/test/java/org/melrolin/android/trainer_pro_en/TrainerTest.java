@@ -26,7 +26,7 @@ import org.melrolin.android.base.FileCache;
 import org.melrolin.android.base.FlashCardSet;
 import org.melrolin.android.base.UpdateHelper;
 
-/** Job J8: training a drill: cards, schedule, speech, translations, verb table. */
+/** Training a drill: cards, schedule, speech, translations, verb table. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainerTest
 {
